@@ -258,7 +258,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
         }
         catch (ActivityNotFoundException anf){
             // This runs when no app handles the market: scheme.
-            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(" http://play.google.com/store/search?q=pub:Sample+Dev+Studio"));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Sample+Dev+Studio"));
             startActivity(webIntent);
         }
 
