@@ -143,7 +143,7 @@ public class CustomView extends View {
 
             }else {
                 bgScalFactor = screenWidth*1.0f / blurBitmap.getWidth();
-                if(blurBitmap.getWidth()*bgScalFactor < screenWidth){
+                if(blurBitmap.getHeight()*bgScalFactor < screenWidth){
                     bgScalFactor = screenWidth * 1.0f / blurBitmap.getHeight();
                 }
             }

@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,6 +76,32 @@ public class Host {
         Paint paint = new Paint();
         paint.setColor(color);
         return paint;
+    }
+
+    /** A two-finger pinch about (x, y), the fingers' gap going from startGap to endGap. */
+    public static void pinch(View view, float x, float y, float startGap, float endGap) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x - startGap / 2, y, 0));
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(twoFingers(time, MotionEvent.ACTION_POINTER_DOWN | secondFinger, x, y, startGap));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(twoFingers(time + 20 * i, MotionEvent.ACTION_MOVE, x, y, startGap + (endGap - startGap) * i / 5));
+        }
+        view.dispatchTouchEvent(twoFingers(time + 120, MotionEvent.ACTION_POINTER_UP | secondFinger, x, y, endGap));
+    }
+
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y, float gap) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = x + (i == 0 ? -gap : gap) / 2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, downTime + 120, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
