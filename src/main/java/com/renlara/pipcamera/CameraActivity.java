@@ -243,7 +243,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // null, so a later resume does not reload the same effect. Setting isEffectSet stops the
         // first loaded thumbnail from replacing it.
         if(path!=null) {
-            effectItem = new EffectItem();
+            EffectItem effectItem = new EffectItem();
             // The effect folder is resolved under external storage as app_name/.pip/path. The
             // thumbnail and source are expected inside that folder.
             effectItem.setParentName(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + path);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -39,7 +43,7 @@ public class Host {
     public static void waitUntil(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -102,6 +106,34 @@ public class Host {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(downTime, downTime + 120, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Reads a private field of the app's code, for what no view shows under Robolectric (GL). */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** The folder where the store unzips packs: <external storage>/<app_name>/.pip. */
+    public static File packs() {
+        return new File(Environment.getExternalStorageDirectory(), "PIP Camera/.pip");
+    }
+
+    /** Puts a pack the content server holds on the device, as the store would. */
+    public static File installPack(String name) throws IOException {
+        File pack = new File(packs(), name);
+        pack.mkdirs();
+        for (File file : new File("stubs/server-data/packs", name).listFiles()) {
+            Files.copy(file.toPath(), new File(pack, file.getName()).toPath());
+        }
+        return pack;
     }
 
     public static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
