@@ -1,0 +1,129 @@
+package com.renlara.pipcamera.store;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlara.pipcamera.CameraActivity;
+import com.renlara.pipcamera.Host;
+import com.renlara.pipcamera.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreActivityTest {
+
+    static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private StoreActivity openStore() {
+        Host.grantPermissions();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        Host.waitUntil(() -> store.store_recycler_view.getChildCount() == 2);
+        return store;
+    }
+
+    private View row(StoreActivity store, String name) {
+        for (int i = 0; i < 2; i++) {
+            if (store.rowItemArrayList.get(i).getName().equals(name)) {
+                return store.store_recycler_view.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void theStoreListsTheServersPacksAndTriesOneOnTheDevice() throws Exception {
+        Host.installPack("teal");
+        StoreActivity store = openStore();
+        assertEquals(new HashSet<>(Arrays.asList("teal", "pink")),
+                new HashSet<>(Arrays.asList(store.rowItemArrayList.get(0).getName(), store.rowItemArrayList.get(1).getName())));
+        assertEquals(64, row(store, "pink").findViewById(R.id.thumbview).getLayoutParams().width);
+        assertEquals(64, row(store, "pink").findViewById(R.id.thumbview).getLayoutParams().height);
+        assertEquals("Download", ((TextView) row(store, "pink").findViewById(R.id.row_text)).getText().toString());
+        assertEquals("Try Now", ((TextView) row(store, "teal").findViewById(R.id.row_text)).getText().toString());
+        assertEquals(store.storeRowItemAdapter.drawable, row(store, "teal").findViewById(R.id.download_button).getBackground());
+
+        row(store, "teal").findViewById(R.id.download_button).performClick();
+        assertEquals("teal", CameraActivity.path);
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void aDownloadIsUnzippedIntoPipAndApplied() {
+        StoreActivity store = openStore();
+        row(store, "pink").findViewById(R.id.download_button).performClick();
+        Host.waitUntil(() -> "Apply".contentEquals(store.progress_text.getText()));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(100, store.dialogProgress.getProgress());
+        File pack = new File(Host.packs(), "pink");
+        for (String file : new String[]{"thumb.png", "source.png", "mask.png", "effect.json"}) {
+            assertTrue(file, new File(pack, file).isFile());
+        }
+        store.dialogProgress.performClick();
+        assertEquals("pink", CameraActivity.path);
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void aZipEntryThatWouldLeavePipIsSkipped() throws Exception {
+        RowItem rowItem = new RowItem();
+        rowItem.setName("odd");
+        DownloadAynscTask task = new DownloadAynscTask(rowItem, openStore(), null);
+        new File(Host.packs(), "odd").mkdirs();
+        File zip = new File(Host.packs(), "odd/odd.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("odd/effect.json"));
+            out.putNextEntry(new ZipEntry("../outside.txt"));
+        }
+        task.unzip(zip.getPath(), Host.packs() + "/");
+        assertTrue(new File(Host.packs(), "odd/effect.json").exists());
+        assertFalse(new File(Host.packs().getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
+    public void withTheServerDownTheListStaysEmpty() throws Exception {
+        server.stop();
+        try {
+            StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+            Host.settle();
+            assertEquals(0, store.rowItemArrayList.size());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server = ContentServer.start();
+        }
+    }
+}
