@@ -52,6 +52,19 @@ public class Host {
         }
     }
 
+    /** Runs the main looper over the next frames: layout, drawing, dialog button messages. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** What the screen shows: Robolectric has no display surface, so the test draws the window. */
+    public static Bitmap screenshot(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Runs the main looper for a while, so that work which should not happen gets its chance. */
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;
