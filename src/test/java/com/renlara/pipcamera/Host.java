@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,30 @@ public class Host {
 
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+
+    /** The content server for a test class: up for its tests, and down for a while when a test asks. */
+    public static class Server extends ExternalResource {
+        private ContentServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = ContentServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public void down(Runnable test) throws IOException {
+            server.stop();
+            try {
+                test.run();
+            } finally {
+                before();
+            }
+        }
+    }
 
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);

@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import contentserver.ContentServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerActivityTest {
 
-    static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
 
     @Before
     public void setUp() {
@@ -108,23 +96,12 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void withTheServerDownTheAppsSectionStaysHidden() {
-        server.stop();
-        try {
+    public void withTheServerDownTheAppsSectionStaysHidden() throws Exception {
+        server.down(() -> {
             PickerActivity activity = launch();
             Host.settle();
             assertEquals(View.GONE, activity.appAdLayout.getVisibility());
-        } finally {
-            startServerAgain();
-        }
-    }
-
-    private static void startServerAgain() {
-        try {
-            server = ContentServer.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        });
     }
 
     @Test

@@ -8,8 +8,7 @@ import com.renlara.pipcamera.CameraActivity;
 import com.renlara.pipcamera.Host;
 import com.renlara.pipcamera.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +23,6 @@ import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import contentserver.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,17 +32,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreActivityTest {
 
-    static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server server = new Host.Server();
 
     private StoreActivity openStore() {
         Host.grantPermissions();
@@ -116,14 +104,11 @@ public class StoreActivityTest {
 
     @Test
     public void withTheServerDownTheListStaysEmpty() throws Exception {
-        server.stop();
-        try {
+        server.down(() -> {
             StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
             Host.settle();
             assertEquals(0, store.rowItemArrayList.size());
             assertNull(ShadowDialog.getLatestDialog());
-        } finally {
-            server = ContentServer.start();
-        }
+        });
     }
 }
