@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,9 +144,15 @@ public class CameraActivityTest {
 
     @Test
     public void galleryAndMoreButtonsOpenTheirScreens() {
-        activity.findViewById(R.id.pip_gallery).performClick();
+        Host.idle();
+        for (int id : new int[]{R.id.pip_gallery, R.id.shape, R.id.pip_capture, R.id.pip_switch_camera, R.id.more_btn}) {
+            Button button = activity.findViewById(id);
+            assertEquals(1, button.getLineCount());
+            assertTrue(button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
+        Host.tap(activity.findViewById(R.id.pip_gallery));
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.more_btn).performClick();
+        Host.tap(activity.findViewById(R.id.more_btn));
         assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

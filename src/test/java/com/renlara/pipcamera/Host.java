@@ -122,6 +122,18 @@ public class Host {
         return paint;
     }
 
+    /** A finger's tap at the middle of the view, sent to its window as the screen sends it. */
+    public static void tap(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** A two-finger pinch about (x, y), the fingers' gap going from startGap to endGap. */
     public static void pinch(View view, float x, float y, float startGap, float endGap) {
         long time = SystemClock.uptimeMillis();

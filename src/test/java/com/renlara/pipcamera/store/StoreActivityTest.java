@@ -81,7 +81,8 @@ public class StoreActivityTest {
         for (String file : new String[]{"thumb.png", "source.png", "mask.png", "effect.json"}) {
             assertTrue(file, new File(pack, file).isFile());
         }
-        store.dialogProgress.performClick();
+        // The word "Apply" lies on the bar: a tap on it applies the pack.
+        Host.tap(store.progress_text);
         assertEquals("pink", CameraActivity.path);
         assertTrue(store.isFinishing());
     }
