@@ -41,7 +41,7 @@ public class CustomTextView extends View {
     TextProperties mainImage;
     Bitmap transBitmap;
 
-    float mScaleFactor = 1, x, y, dx, dy, mx, my, bitmapAspectRatio=1;
+    float x, y, dx, dy, mx, my, bitmapAspectRatio=1;
     double preAngle;
     boolean isTextTouch = false,isDeleteAreaTouch;
     public boolean isUpdate = false;
@@ -307,9 +307,10 @@ public class CustomTextView extends View {
 
     public void addText(EditText editText, Bitmap bit) {
         if (!isUpdate) {
-            // New text starts at the screen center; isUpdate set by font changes sends later calls
-            // to the branch that only re-renders the selected text.
-            textProperties = new TextProperties(screenWidth * 0.5f, screenHeight * 0.5f, bit);
+            // New text starts at the picture's center (the picture is screenWidth wide); isUpdate
+            // set by font changes sends later calls to the branch that only re-renders the
+            // selected text.
+            textProperties = new TextProperties(screenWidth * 0.5f, screenWidth / bitmapAspectRatio * 0.5f, bit);
             textProperties.setText(editText.getText().toString());
             textProperties.setTextColor( editText.getTextColors().getDefaultColor());
             textProperties.setTextSize(editText.getTextSize());
@@ -350,8 +351,12 @@ public class CustomTextView extends View {
         float velocityY1 = properties.getCenterY() + (0.5f * properties.getBitmapHeight() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
 
-        double dbx = properties.getCenterX() + (x - properties.getCenterX()) * mcos - (y - properties.getCenterY()) * msin;
-        double dby = properties.getCenterY() + (x - properties.getCenterX()) * msin + (y - properties.getCenterY()) * mcos;
+        // The finger is in view coordinates, so it turns about the layer's center in the same
+        // coordinates.
+        float centerX = properties.getCenterX() + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f;
+        float centerY = properties.getCenterY() + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f;
+        double dbx = centerX + (x - centerX) * mcos - (y - centerY) * msin;
+        double dby = centerY + (x - centerX) * msin + (y - centerY) * mcos;
 
         if (velocityX < dbx && dbx < velocityX1 && velocityY < dby && dby < velocityY1) {
             return true;
@@ -360,11 +365,13 @@ public class CustomTextView extends View {
     }
 
     /**
-     * atan2 of center minus finger, in degrees in (-180, 180].
+     * atan2 of center minus finger, in degrees in (-180, 180]. The center is a layer's, relative
+     * to the picture; the finger is in view coordinates, so the center is shifted by the
+     * background's top-left offset.
      */
     public double rotationAngle(float centerX, float centreY, float x, float y) {
-        double deltaX = centerX - x;
-        double deltaY = centreY - y;
+        double deltaX = centerX + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f - x;
+        double deltaY = centreY + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f - y;
         double radAngle = Math.atan2(deltaY, deltaX);
         return Math.toDegrees(radAngle);
     }
@@ -407,12 +414,8 @@ public class CustomTextView extends View {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The factor is shared by the whole view, not kept per layer, so scaling a second
-            // layer starts from where the last one ended.
-            mScaleFactor *= detector.getScaleFactor();
-
             if (commonInterface!=null){
-                commonInterface.setmScaleFactor(mScaleFactor);
+                commonInterface.setmScaleFactor(commonInterface.getmScaleFactor() * detector.getScaleFactor());
             }
 
 
@@ -553,8 +556,12 @@ public class CustomTextView extends View {
         float velocityY1 = sticker.getCenterY() + (0.5f * sticker.getBitmapHeight() *sticker.getmScaleFactor()+100f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
 
-        double dbx = sticker.getCenterX() + (x - sticker.getCenterX()) * mcos - (y - sticker.getCenterY()) * msin;
-        double dby = sticker.getCenterY() + (x - sticker.getCenterX()) * msin + (y - sticker.getCenterY()) * mcos;
+        // The finger is in view coordinates, so it turns about the layer's center in the same
+        // coordinates.
+        float centerX = sticker.getCenterX() + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f;
+        float centerY = sticker.getCenterY() + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f;
+        double dbx = centerX + (x - centerX) * mcos - (y - centerY) * msin;
+        double dby = centerY + (x - centerX) * msin + (y - centerY) * mcos;
 
         if (velocityX < dbx && dbx < velocityX1 && velocityY < dby && dby < velocityY1) {
             return true;
@@ -565,8 +572,8 @@ public class CustomTextView extends View {
     public void addSticker(int drawable) {
         Bitmap bitmapSticker = BitmapFactory.decodeResource(context.getResources(),
                 drawable);
-        // Stickers start at the screen center, like new text.
-        stickerInfo = new StickerInfo(screenWidth * 0.5f, screenHeight * 0.5f, bitmapSticker);
+        // Stickers start at the picture's center, like new text.
+        stickerInfo = new StickerInfo(screenWidth * 0.5f, screenWidth / bitmapAspectRatio * 0.5f, bitmapSticker);
         commonInterfaceArrayList.add(stickerInfo);
         invalidate();
 

@@ -56,8 +56,16 @@ public class TextActivity extends AppCompatActivity {
 
         ((SeekBar) findViewById(R.id.size_bar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                customTextView.updateFontSize(10 + progress, editText);
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
+                // The field takes the new size at its next layout; the layer is rendered from it
+                // after that, so that it holds the whole text.
+                editText.setTextSize(10 + progress);
+                editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        customTextView.updateFontSize(10 + progress, editText);
+                    }
+                });
             }
 
             @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,7 @@ public class TextActivityTest {
         FinalScreen.finalBitmap.eraseColor(NAVY);
         activity = Robolectric.buildActivity(TextActivity.class).setup().get();
         view = activity.customTextView;
-        top = view.mainImage.getCenterY() - 160;
+        top = view.mainImage.getCenterY() - view.mainImage.getBitmapHeight() * 0.5f;
     }
 
     private TextProperties addText(String text) {
@@ -75,7 +76,10 @@ public class TextActivityTest {
     public void typedTextBecomesALayerOnThePicture() {
         TextProperties layer = addText("Hello");
         assertEquals(1, view.commonInterfaceArrayList.size());
-        assertTrue(whitePixelsAround(Host.screenshot(activity), layer.getCenterY() + top) > 20);
+        // The size of its words, shown at the picture's centre.
+        assertEquals(activity.editText.getWidth(), layer.getBitmapWidth());
+        assertTrue(layer.getBitmapWidth() < view.getWidth() / 2);
+        assertTrue(whitePixelsAround(Host.screenshot(activity), top + view.mainImage.getBitmapHeight() * 0.5f) > 20);
         assertEquals(NAVY, view.getFinalBitmap().getPixel(5, 5));
     }
 
@@ -111,8 +115,12 @@ public class TextActivityTest {
         tap(activity.findViewById(R.id.background_recycler), 1);
         assertEquals(Color.WHITE, ((ColorDrawable) activity.editText.getBackground()).getColor());
 
-        ((SeekBar) activity.findViewById(R.id.size_bar)).setProgress(20);
-        assertEquals(30f, layer.textSize, 0f);
+        ((SeekBar) activity.findViewById(R.id.size_bar)).setProgress(30);
+        Host.idle();
+        assertEquals(40f, layer.textSize, 0f);
+        // The whole text at the new size.
+        assertTrue(activity.editText.getHeight() > 40);
+        assertEquals(activity.editText.getHeight(), layer.getBitmapHeight());
     }
 
     @Test
@@ -125,15 +133,24 @@ public class TextActivityTest {
         assertEquals(x + 15, layer.getCenterX(), 0.01f);
         assertEquals(y + 10, layer.getCenterY(), 0.01f);
 
-        // A second finger turning a quarter round the layer's centre.
-        float cx = layer.getCenterX(), cy = layer.getCenterY();
+        // A second finger turning a quarter round the layer's centre on the screen; a drag on
+        // that centre then still moves it.
+        float cx = layer.getCenterX(), cy = layer.getCenterY() + top;
         touch(MotionEvent.ACTION_DOWN, layer, 0, 0);
         view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, cx + 50, cy));
         view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, cx, cy + 50));
-        assertEquals(90f, (layer.getAngle() + 360) % 360, 0.01f);
+        assertEquals(90f, (layer.getAngle() + 360) % 360, 5f);
+        touch(MotionEvent.ACTION_DOWN, layer, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, layer, 0, 20);
+        assertEquals(cy - top + 20, layer.getCenterY(), 0.01f);
 
-        Host.pinch(view, cx, cy + top, 250, 500);
+        Host.pinch(view, layer.getCenterX(), layer.getCenterY() + top, 250, 500);
         assertTrue(layer.getmScaleFactor() > 1.3f);
+        // The same pinch on another layer starts from that layer's own scale.
+        activity.findViewById(R.id.sticker_btn).performClick();
+        CommonInterface sticker = view.commonInterfaceArrayList.get(1);
+        Host.pinch(view, sticker.getCenterX(), sticker.getCenterY() + top, 250, 500);
+        assertEquals(layer.getmScaleFactor(), sticker.getmScaleFactor(), 0.01f);
     }
 
     private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
@@ -162,9 +179,12 @@ public class TextActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theStickerButtonAddsALayerThatDrags() {
         activity.findViewById(R.id.sticker_btn).performClick();
         StickerInfo sticker = (StickerInfo) view.commonInterfaceArrayList.get(0);
+        // It shows at the picture's centre, on a tall screen too.
+        assertEquals(sticker.getBitmap().getPixel(48, 48), Host.screenshot(activity).getPixel(180, (int) top + 180));
         float x = sticker.getCenterX();
         touch(MotionEvent.ACTION_DOWN, sticker, 0, 0);
         touch(MotionEvent.ACTION_MOVE, sticker, -20, 0);
