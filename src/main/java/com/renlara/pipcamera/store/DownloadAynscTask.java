@@ -52,6 +52,13 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
            unzip(downloadPath +"/" + rowItem.getName() + "/" + rowItem.getName() + ".zip",
                    downloadPath+"/");
         }
+        if (!isUnzip) {
+            File[] parts = file.listFiles();
+            for (int i = 0; parts != null && i < parts.length; i++) {
+                parts[i].delete();
+            }
+            file.delete();
+        }
         return null;
     }
     public void downloadFile(String url, String fileName) {
@@ -88,12 +95,13 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
 
                 }
                 output.write(data, 0, count);
-                if (total == fileLength) {
+                if (total == fileLength || fileLength < 0) {
                     isDownload = true;
                 }
             }
 
         } catch (Exception e) {
+            isDownload = false;
             Log.d("Tag", "Exp" + e.getMessage());
         } finally {
             try {
@@ -117,6 +125,7 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        rowItem.setDownloaded(isUnzip);
         downloadCallback.downloadCallback(rowItem);
     }
 
@@ -127,9 +136,8 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
     }
 
     public void unzip(String zipFile, String targetDirectory) {
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             BufferedInputStream bis = new BufferedInputStream(zis);
             ZipEntry ze;
             int count;
@@ -144,19 +152,21 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
                 if(ze.isDirectory()) {
                     _dirChecker(ze.getName(),targetDirectory);
                 } else {
-                    FileOutputStream fout = new FileOutputStream(targetDirectory + ze.getName());
-                    BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                    while((count = bis.read(buffer, 0, 1024)) >= 0) {
-                        bufout.write(buffer, 0, count);
-                    }
+                    try (FileOutputStream fout = new FileOutputStream(targetDirectory + ze.getName());
+                         BufferedOutputStream bufout = new BufferedOutputStream(fout)) {
+                        while((count = bis.read(buffer, 0, 1024)) >= 0) {
+                            bufout.write(buffer, 0, count);
+                        }
 
-                    bufout.close();
-                    zis.closeEntry();
-                    fout.close();
+                        bufout.close();
+                        zis.closeEntry();
+                        fout.close();
+                    }
                 }
             }
 
             zis.close();
+            isUnzip = true;
         } catch(Exception e) {
             Log.e("Decompress", "unzip", e);
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,6 +103,11 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
 
     @Override
     public void downloadCallback(RowItem rowItem) {
+        if (!rowItem.isDownloaded()) {
+            dialog.dismiss();
+            Toast.makeText(this, "Download failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         this.rowItem = rowItem;
         progress_text.setText("Apply");
         dialogProgress.setClickable(true);

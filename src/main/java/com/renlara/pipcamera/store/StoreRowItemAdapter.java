@@ -91,6 +91,9 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
         if(rowItem.isDownloaded()){
             holder.downloadButton.setBackground(drawable);
             holder.textView.setText("Try Now");
+        } else {
+            holder.downloadButton.setBackgroundResource(R.drawable.button_bg);
+            holder.textView.setText("Download");
         }
 
     }

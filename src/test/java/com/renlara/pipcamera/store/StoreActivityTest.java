@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.renlara.pipcamera.CameraActivity;
 import com.renlara.pipcamera.Host;
 import com.renlara.pipcamera.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -15,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.zip.ZipEntry;
@@ -25,6 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +71,13 @@ public class StoreActivityTest {
         row(store, "teal").findViewById(R.id.download_button).performClick();
         assertEquals("teal", CameraActivity.path);
         assertTrue(store.isFinishing());
+
+        // A row that showed the tried pack, reused for the other one, looks as that one is.
+        View reused = row(store, "teal");
+        int pink = 1 - store.store_recycler_view.getChildAdapterPosition(reused);
+        store.storeRowItemAdapter.onBindViewHolder((StoreRowItemAdapter.MyViewHolder) store.store_recycler_view.getChildViewHolder(reused), pink);
+        assertEquals("Download", ((TextView) reused.findViewById(R.id.row_text)).getText().toString());
+        assertNotEquals(store.storeRowItemAdapter.drawable, reused.findViewById(R.id.download_button).getBackground());
     }
 
     @Test
@@ -81,6 +93,7 @@ public class StoreActivityTest {
         for (String file : new String[]{"thumb.png", "source.png", "mask.png", "effect.json"}) {
             assertTrue(file, new File(pack, file).isFile());
         }
+        assertEquals("Try Now", ((TextView) row(store, "pink").findViewById(R.id.row_text)).getText().toString());
         // The word "Apply" lies on the bar: a tap on it applies the pack.
         Host.tap(store.progress_text);
         assertEquals("pink", CameraActivity.path);
@@ -101,6 +114,37 @@ public class StoreActivityTest {
         task.unzip(zip.getPath(), Host.packs() + "/");
         assertTrue(new File(Host.packs(), "odd/effect.json").exists());
         assertFalse(new File(Host.packs().getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
+    public void aZipSentWithoutItsLengthIsUnzippedToo() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (ZipOutputStream out = new ZipOutputStream(exchange.getResponseBody())) {
+                out.putNextEntry(new ZipEntry("chunked/effect.json"));
+            }
+        });
+        chunked.start();
+        RowItem rowItem = new RowItem();
+        rowItem.setName("chunked");
+        rowItem.setSourcePath("http://localhost:" + chunked.getAddress().getPort() + "/");
+        new DownloadAynscTask(rowItem, openStore(), null).doInBackground();
+        chunked.stop(0);
+        assertTrue(new File(Host.packs(), "chunked/effect.json").exists());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndNotApplied() throws Exception {
+        StoreActivity store = openStore();
+        server.down(() -> {
+            row(store, "pink").findViewById(R.id.download_button).performClick();
+            Host.waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertEquals("Download", ((TextView) row(store, "pink").findViewById(R.id.row_text)).getText().toString());
+            assertFalse("Apply".contentEquals(store.progress_text.getText()));
+            assertFalse(new File(Host.packs(), "pink").exists());
+        });
     }
 
     @Test
