@@ -63,6 +63,7 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.My
         // tapped.
         if (position==0) {
             holder.thumb.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.picker));
+            holder.thumb.setBackground(null);
 
         }
         else {
@@ -70,8 +71,9 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.My
             // every other swatch that loads the same resource.
             Drawable mDrawable = ContextCompat.getDrawable(context, R.drawable.color).mutate();
             mDrawable.setColorFilter(Color.parseColor(colorName[position]), PorterDuff.Mode.SRC_ATOP);
-            // Set as background while slot 0 sets the image bitmap; a recycled holder can keep
-            // whichever of the two it got earlier.
+            // Set as background while slot 0 sets the image bitmap; each clears the other, so a
+            // recycled holder keeps neither.
+            holder.thumb.setImageDrawable(null);
             holder.thumb.setBackground(mDrawable);
 
         }

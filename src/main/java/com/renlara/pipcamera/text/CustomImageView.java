@@ -22,6 +22,7 @@ public class CustomImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
@@ -32,8 +33,5 @@ public class CustomImageView extends AppCompatImageView {
         } else {
             setMeasuredDimension(width, height);
         }
-        // The superclass measure runs after this and sets its own dimensions, which take the place
-        // of those set above.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

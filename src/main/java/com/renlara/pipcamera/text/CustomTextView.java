@@ -325,6 +325,7 @@ public class CustomTextView extends View {
             Bitmap bit1 = Bitmap.createBitmap(editText.getDrawingCache());
             if (textProperties != null) {
                 textProperties.setTextBitmap(bit1);
+                invalidate();
 
             }
         }
@@ -426,6 +427,7 @@ public class CustomTextView extends View {
 
     public void checkisTouch(float x, float y){
 
+        TextProperties selected = textProperties;
         // Walks from the top of the stack down so the topmost hit wins.
         for (int i = commonInterfaceArrayList.size() -1; i >= 0; i--) {
             commonInterface = commonInterfaceArrayList.get(i);
@@ -445,6 +447,14 @@ public class CustomTextView extends View {
                 commonInterfaceArrayList.add(commonInterface);
                 break;
             }
+        }
+        // A touch that hits no text keeps the text chosen before; one that hits nothing leaves
+        // no layer to pinch.
+        if (!isTextTouch) {
+            textProperties = selected;
+        }
+        if (!isTextTouch && !isStickerTouch) {
+            commonInterface = null;
         }
 
     }

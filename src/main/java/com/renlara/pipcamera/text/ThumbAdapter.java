@@ -99,7 +99,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
         if (position == 0) {
             holder.thumb.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.picker));
+            holder.thumb.setBackground(null);
         } else {
+            holder.thumb.setImageDrawable(null);
             // mutate() gives this cell its own drawable state, so tinting one swatch does not
             // recolor every cell sharing the resource.
             Drawable background = ContextCompat.getDrawable(context, R.drawable.color).mutate();

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,11 +99,16 @@ public class TextActivityTest {
     public void fontColoursBackgroundAndSizeChangeTheText() {
         tap(activity.findViewById(R.id.font_recycler), 1);
         assertNotEquals(Typeface.DEFAULT, activity.editText.getTypeface());
+        TextProperties below = addText("Below");
         TextProperties layer = addText("Hello");
         Bitmap plain = layer.getTextBitmap();
+        // A tap beside the layers leaves the text added last as the one the colours change.
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, top + 20, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, top + 20, 0));
 
         tap(activity.findViewById(R.id.color_recycler), 3);
         assertEquals(Color.parseColor("#F44336"), layer.textColor);
+        assertNotEquals(layer.textColor, below.textColor);
         assertNotSame(plain, layer.getTextBitmap());
 
         tap(activity.findViewById(R.id.color_recycler), 0);
@@ -114,6 +121,16 @@ public class TextActivityTest {
 
         tap(activity.findViewById(R.id.background_recycler), 1);
         assertEquals(Color.WHITE, ((ColorDrawable) activity.editText.getBackground()).getColor());
+        // A cell reused for the other slot shows only that slot's swatch or picker.
+        for (int id : new int[]{R.id.color_recycler, R.id.background_recycler}) {
+            RecyclerView list = activity.findViewById(id);
+            RecyclerView.ViewHolder pickerCell = list.findViewHolderForAdapterPosition(0), swatch = list.findViewHolderForAdapterPosition(1);
+            ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(pickerCell, 1);
+            ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(swatch, 0);
+            int thumb = id == R.id.color_recycler ? R.id.thumb : R.id.img_color;
+            assertNull(((ImageView) pickerCell.itemView.findViewById(thumb)).getDrawable());
+            assertNull(swatch.itemView.findViewById(thumb).getBackground());
+        }
 
         ((SeekBar) activity.findViewById(R.id.size_bar)).setProgress(30);
         Host.idle();
@@ -144,12 +161,16 @@ public class TextActivityTest {
         touch(MotionEvent.ACTION_MOVE, layer, 0, 20);
         assertEquals(cy - top + 20, layer.getCenterY(), 0.01f);
 
-        Host.pinch(view, layer.getCenterX(), layer.getCenterY() + top, 250, 500);
+        // A pinch whose first finger is on the layer scales it; one beside it scales nothing.
+        Host.pinch(view, layer.getCenterX() + 115, layer.getCenterY() + top, 250, 500);
         assertTrue(layer.getmScaleFactor() > 1.3f);
+        float scale = layer.getmScaleFactor();
+        Host.pinch(view, 160, top + 20, 250, 500);
+        assertEquals(scale, layer.getmScaleFactor(), 0f);
         // The same pinch on another layer starts from that layer's own scale.
         activity.findViewById(R.id.sticker_btn).performClick();
         CommonInterface sticker = view.commonInterfaceArrayList.get(1);
-        Host.pinch(view, sticker.getCenterX(), sticker.getCenterY() + top, 250, 500);
+        Host.pinch(view, sticker.getCenterX() + 115, sticker.getCenterY() + top, 250, 500);
         assertEquals(layer.getmScaleFactor(), sticker.getmScaleFactor(), 0.01f);
     }
 
@@ -176,6 +197,14 @@ public class TextActivityTest {
             Host.idle();
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? 1 : 0, view.commonInterfaceArrayList.size());
         }
+    }
+
+    @Test
+    public void aCustomImageViewIsAsTallAsItsPictureAtItsWidth() {
+        CustomImageView image = new CustomImageView(activity);
+        image.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(240, image.getMeasuredHeight());
     }
 
     @Test
