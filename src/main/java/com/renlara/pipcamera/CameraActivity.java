@@ -292,15 +292,16 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
     @Override
     public void onEffectDetailLoaded(EffectItem effectItem1) {
-        // A failed detail load keeps and redraws the effect that was already current. drawEffect
-        // then needs effectItem to be non-null.
+        // A failed detail load keeps and redraws the effect that was already current, if any.
         if(effectItem1==null){
             effectItem1 = effectItem;
             Toast.makeText(this, "Please download Again", Toast.LENGTH_LONG).show();
         }else{
             effectItem=effectItem1;
         }
-        drawEffect(effectItem1);
+        if (effectItem1 != null) {
+            drawEffect(effectItem1);
+        }
         isEffectSet=true;
     }
 
@@ -374,11 +375,14 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             mask.setBitmap(getBitmapFromAsset(this, effectItem1.getMaskPath()));
         }
         mask.isMask = true;
+        // A mask that can't be decoded leaves the current effect on the preview.
+        if (mask.mBitmap == null) {
+            return;
+        }
 
         Effect frame = new Effect();
         // The mask height is mapped onto the square view. A 1080-pixel screen with a 720-pixel
-        // mask gives a scale of 1.5. The mask must decode successfully here, because mBitmap is
-        // dereferenced with no check.
+        // mask gives a scale of 1.5.
         float scale = 1.0f*screenWidth / mask.mBitmap.getHeight();
         frame.setScaleFactor(scale,effectItem1);
         // Source vertices are computed only when the effect has a source image. The mask width is
@@ -406,6 +410,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         }catch(Exception e){
             Log.d("TAG","Exception ThumbAdapter"+e.getMessage());
             Toast.makeText(context, "Low Memory", Toast.LENGTH_LONG).show();
@@ -514,9 +519,10 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
                 if (screenWidth >= supportedPreviewSizes.get(i).width) {
                     optimalSize = supportedPreviewSizes.get(i);
+                } else {
+                    // Every later size is wider still.
+                    break;
                 }
-                // The ascending branch leaves the loop on its first pass whatever the result.
-                break;
 
             } else {
 
@@ -554,6 +560,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         InputStream istr = null;
         try {
             istr = assetManager.open(name);
+            istr.close();
             return true;
         }catch(Exception e){
             Log.d("TAG","Exception ThumbAdapter"+e.getMessage());

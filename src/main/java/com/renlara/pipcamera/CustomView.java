@@ -127,8 +127,12 @@ public class CustomView extends View {
             }
 
             // The mask is scaled so that its width fills the screen width; the effect coordinates
-            // are therefore in mask pixels.
-            frameScaleFactor = screenWidth * 1.0f / maskBitmap.getWidth();
+            // are therefore in mask pixels. A mask that can't be decoded leaves no frame to draw.
+            if (maskBitmap == null) {
+                overlay = null;
+            } else {
+                frameScaleFactor = screenWidth * 1.0f / maskBitmap.getWidth();
+            }
 
 
             // This compares against the view height, not the blur height, and picks a scale so
@@ -177,6 +181,10 @@ public class CustomView extends View {
 
         //将位图分配中的数据复制到提供的Bitmap中
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
@@ -233,12 +241,20 @@ public class CustomView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         mScaleGestureDetector.onTouchEvent(event);
 
-        switch (event.getAction()){
+        switch (event.getActionMasked()){
 
             case MotionEvent.ACTION_DOWN:
 
                 x = event.getX();
                 y = event.getY();
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+
+                // The finger that stays on the screen goes on dragging from where it is.
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                x = event.getX(stays);
+                y = event.getY(stays);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -289,6 +305,7 @@ public class CustomView extends View {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (Exception e) {
             Log.d("TAG", "Exception ThumbAdapter" +e.getMessage());
             Toast.makeText(context, "Low Memory", Toast.LENGTH_LONG).show();

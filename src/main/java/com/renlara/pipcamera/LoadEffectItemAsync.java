@@ -100,8 +100,12 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         File saceDir = new File(rootPath);
         if(saceDir.exists())
         {
-            // listFiles returns null if the folder cannot be read even though it exists.
+            // listFiles returns null if the folder cannot be read even though it exists; then no
+            // device item is listed.
             File[] subDir = saceDir.listFiles();
+            if (subDir == null) {
+                return;
+            }
             for(File sub : subDir)
             {
                 EffectItem effectItem = new EffectItem();
@@ -160,6 +164,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         try
         {
             istr = assetManager.open(path);
+            istr.close();
             return true;
         }
         catch (IOException e)

@@ -199,9 +199,9 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked, so a grant of the first permission alone sets
-        // havePermission.
-        if (requestCode == reqPermission && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Both permissions asked for must be granted.
+        if (requestCode == reqPermission && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             havePermission = true;
         }
     }
@@ -267,16 +267,18 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
 
     public void sendCounter()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(PickerActivity.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(PickerActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, "http://bit.ly/2VBRQjY", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
             }
         });
         requestQueue.add(stringRequest);
@@ -290,16 +292,18 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
         customTabsIntent.intent.setPackage("com.android.chrome");
         customTabsIntent.launchUrl(this, Uri.parse("https://games.gamezop.com/?id=YOUR_GAMEZOP_ID"));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PickerActivity.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(PickerActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, "http://bit.ly/2lWnhYl", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
             }
         });
         requestQueue.add(stringRequest);

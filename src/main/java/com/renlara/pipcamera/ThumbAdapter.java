@@ -113,6 +113,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
             else
                 istr = assetManager.open("shapes/"+path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         }
         catch (Exception e)
         {

@@ -90,6 +90,10 @@ public class CameraActivityTest {
         assertArrayEquals(new float[]{-0.6f, -0.6f, 0, -0.6f, 0.6f, 0, 0.6f, 0.6f, 0, 0.6f, -0.6f, 0}, window, 0.0001f);
         Camera camera = (Camera) Host.field(Host.field(activity, "mCamera"), "mCameraInstance");
         assertEquals(320, camera.getParameters().getPreviewSize().width);
+        // Sizes listed smallest first: the widest that fits the screen.
+        Camera.Parameters sizes = camera.getParameters();
+        sizes.set("preview-size-values", "176x144,240x160,320x240,640x480");
+        assertEquals(320, activity.getBestPreviewSize(320, sizes).width);
 
         // Once drawing runs, each preview frame (NV21, mid grey) becomes the window's picture.
         drawOneFrame();
@@ -170,6 +174,14 @@ public class CameraActivityTest {
         controller.pause().resume();
         Host.waitUntil(() -> "Please download Again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(teal.getAbsolutePath(), activity.effectItem.getParentName());
+
+        // A pack whose mask is no picture leaves the current frame on the preview too.
+        File noMask = Host.installPack("pink");
+        Files.write(new File(noMask, "mask.png").toPath(), new byte[]{1});
+        CameraActivity.path = "pink";
+        controller.pause().resume();
+        Host.waitUntil(() -> activity.effectItem.getParentName().equals(noMask.getAbsolutePath()));
+        assertEquals(Color.rgb(0, 150, 136), layer("effect").mBitmap.getPixel(100, 20));
     }
 
     @Test

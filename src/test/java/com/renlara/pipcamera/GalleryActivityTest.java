@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +97,22 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void aFrameWithoutEffectDataKeepsTheCurrentOne() {
+    public void aFrameWithoutEffectDataKeepsTheCurrentOneAndOneWithoutAMaskDrawsNone() throws Exception {
         EffectItem broken = new EffectItem();
         broken.setParentName("frame/missing");
         new LoadEffectDetailAsync(activity, broken, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Host.settle();
         assertEquals("frame/blue", view.effectItem.getParentName());
+
+        File pack = Host.installPack("pink");
+        Files.write(new File(pack, "mask.png").toPath(), new byte[]{1});
+        EffectItem noMask = new EffectItem();
+        noMask.setParentName(pack.getAbsolutePath());
+        noMask.setFromDevice(true);
+        new LoadEffectDetailAsync(activity, noMask, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Host.waitUntil(() -> view.effectItem == noMask);
+        // The background photo alone: its left strip where the frame was.
+        assertEquals(Color.GREEN, drawnAt(5, 100));
     }
 
     @Test

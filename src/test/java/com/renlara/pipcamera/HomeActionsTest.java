@@ -28,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -135,6 +137,7 @@ public class HomeActionsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 480, list.getMeasuredHeight());
         View icon = list.getChildAt(1).findViewById(R.id.app_icon);
+        Set<Thread> before = volleyThreads();
 
         icon.performClick();
         assertEquals(Uri.parse("market://details?id=com.example.puzzlebox"), shadowOf(activity).getNextStartedActivity().getData());
@@ -143,6 +146,14 @@ public class HomeActionsTest {
         onlyTheWebHandles(web);
         icon.performClick();
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getData());
+        // The counters' request queues stop once their requests are done.
+        Host.waitUntil(() -> before.containsAll(volleyThreads()));
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.isAlive() || !thread.getClass().getName().startsWith("com.android.volley."));
+        return threads;
     }
 
     @Test

@@ -116,18 +116,19 @@ public class InHouseAppAdapter extends RecyclerView.Adapter<InHouseAppAdapter.My
      * Sends a PUT to the counter endpoint; errors are ignored and the response is only logged.
      */
     public void sendCounter(){
-        // A new request queue is created on every click.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // A new request queue is created on every click, and stopped once its request is done.
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, "http://counter.example/app-click",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response",response);
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
             }
         });
         queue.add(stringRequest);

@@ -43,13 +43,14 @@ public class LoadAppData extends AsyncTask<Void, Void, Void> {
 
     private void makeJsonArrayRequest() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         // The URL comes from the app_request_url string resource.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, context.getResources().getString(R.string.app_request_url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
 
                             // Expects a top-level "app" array whose objects have name, url and
@@ -81,6 +82,7 @@ public class LoadAppData extends AsyncTask<Void, Void, Void> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d(TAG, "Volley Error" + error.getMessage());
             }
         });

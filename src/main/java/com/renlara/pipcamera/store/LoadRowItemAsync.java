@@ -35,11 +35,12 @@ public class LoadRowItemAsync extends AsyncTask<Void,RowItem,Void> {
     }
     private void makeJsonArrayRequest() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         final JsonObjectRequest req = new JsonObjectRequest(context.getResources().getString(R.string.request_url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         JSONArray array;
                         try {
                             array = response.getJSONArray("pip");
@@ -67,6 +68,7 @@ public class LoadRowItemAsync extends AsyncTask<Void,RowItem,Void> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d(TAG, "Volley Error" + error.getMessage());
             }
         });
