@@ -247,7 +247,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             // The effect folder is resolved under external storage as app_name/.pip/path. The
             // thumbnail and source are expected inside that folder.
             effectItem.setParentName(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + path);
-            effectItem.setHasSource(isFileExits(effectItem.getParentName(), effectItem.isFromDevice));
+            effectItem.setHasSource(isFileExists(effectItem.getParentName(), effectItem.isFromDevice));
             effectItem.setThumbPath(effectItem.getParentName() + "/thumb.png");
             effectItem.setFromDevice(true);
             LoadEffectDetailAsync loadEffectDetailAsync = new LoadEffectDetailAsync(this, effectItem, this);
@@ -477,7 +477,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             // Front-facing cameras are mirrored. The same flag is passed to the renderer, to
             // mGPUImage and to drawEffect, so the frame overlay flips together with the preview.
             flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-            mGPUImage.mRenderer.effectFilpHorizontal=flipHorizontal;
+            mGPUImage.mRenderer.effectFlipHorizontal=flipHorizontal;
             mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
         }
 
@@ -540,7 +540,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
      * Device items are checked through the asset manager, while bundled items are checked as files
      * on disk.
      */
-    public boolean isFileExits(String folderPath,boolean isFromDevice){
+    public boolean isFileExists(String folderPath,boolean isFromDevice){
         File file =new File(folderPath+"/"+"source"+".png");
 
         if (isFromDevice) {

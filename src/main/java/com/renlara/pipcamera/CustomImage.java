@@ -17,7 +17,7 @@ public class CustomImage {
     float bottom = 0;
     float top = 0;
     float scaleFactor;
-    float minScalfactor;
+    float minScaleFactor;
 
     public CustomImage(EffectItem effectItem,Bitmap photo){
 
@@ -34,22 +34,22 @@ public class CustomImage {
         cx = (effectItem.left + effectItem.right) * 0.5f;
         cy = (effectItem.top + effectItem.bottom) * 0.5f;
 
-        // minScalfactor is the smallest scale at which the photo fully covers the effect
+        // minScaleFactor is the smallest scale at which the photo fully covers the effect
         // rectangle. Example: a 400x200 photo in a 100x100 area starts at 100/400 = 0.25, which
         // gives a height of only 50, so it becomes 100/200 = 0.5.
         if (photo.getWidth() > photo.getHeight()) {
-            minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
-            if(effectItem.getHeight() > minScalfactor * photo.getHeight() ){
-                minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
+            if(effectItem.getHeight() > minScaleFactor * photo.getHeight() ){
+                minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
             }
         }else {
-            minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
-            if( effectItem.getWidth() > minScalfactor * photo.getWidth()){
+            minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            if( effectItem.getWidth() > minScaleFactor * photo.getWidth()){
 
-                minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
+                minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
             }
         }
-        scaleFactor = minScalfactor;
+        scaleFactor = minScaleFactor;
     }
 
     public EffectItem getEffectItem() {
@@ -72,18 +72,18 @@ public class CustomImage {
             return;
 
         if (photo.getWidth() > photo.getHeight()) {
-            minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
-            if(effectItem.getHeight() > minScalfactor * photo.getHeight() ){
-                minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
+            if(effectItem.getHeight() > minScaleFactor * photo.getHeight() ){
+                minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
             }
         }else {
-            minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
-            if( effectItem.getWidth() > minScalfactor * photo.getWidth()){
-                minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
+            minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            if( effectItem.getWidth() > minScaleFactor * photo.getWidth()){
+                minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
             }
         }
         // Changing the effect area resets any zoom the user applied back to the cover scale.
-        scaleFactor = minScalfactor;
+        scaleFactor = minScaleFactor;
     }
 
     public Bitmap getPhoto() {
@@ -98,17 +98,17 @@ public class CustomImage {
 
         // Needs effectItem to be set already; a new photo also resets the zoom to the cover scale.
         if (photo.getWidth() > photo.getHeight()) {
-            minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
-            if(effectItem.getHeight() > minScalfactor * photo.getHeight() ){
-                minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
+            if(effectItem.getHeight() > minScaleFactor * photo.getHeight() ){
+                minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
             }
         }else {
-            minScalfactor = effectItem.getHeight()*1.0f / photo.getHeight();
-            if( effectItem.getWidth() > minScalfactor * photo.getWidth()){
-                minScalfactor = effectItem.getWidth()*1.0f / photo.getWidth();
+            minScaleFactor = effectItem.getHeight()*1.0f / photo.getHeight();
+            if( effectItem.getWidth() > minScaleFactor * photo.getWidth()){
+                minScaleFactor = effectItem.getWidth()*1.0f / photo.getWidth();
             }
         }
-        scaleFactor = minScalfactor;
+        scaleFactor = minScaleFactor;
     }
 
     public Bitmap getFrameBitmap() {
@@ -128,12 +128,12 @@ public class CustomImage {
         checkscalefactor();
     }
 
-    public float getMinScalfactor() {
-        return minScalfactor;
+    public float getMinScaleFactor() {
+        return minScaleFactor;
     }
 
-    public void setMinScalfactor(float minScalfactor) {
-        this.minScalfactor = minScalfactor;
+    public void setMinScaleFactor(float minScaleFactor) {
+        this.minScaleFactor = minScaleFactor;
     }
 
     public void drawPhoto(Canvas canvas){

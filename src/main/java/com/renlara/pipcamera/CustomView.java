@@ -35,7 +35,7 @@ public class CustomView extends View {
     EffectItem effectItem;
     CustomImage customImage;
     Paint paint;
-    float bgScalFactor = 1f;
+    float bgScaleFactor = 1f;
     float frameScaleFactor = 1f;
     ScaleGestureDetector mScaleGestureDetector;
     float x,y;
@@ -84,9 +84,9 @@ public class CustomView extends View {
         try {
             // The same source image is decoded twice: the first copy is blurred for the
             // background, and the second stays sharp for the framed photo.
-            blurBitmap = LoadBitmap.decodeSampledBitmapFromUri(PickerActivity.imageuir , screenWidth/2, screenHeight/2 , context );
+            blurBitmap = LoadBitmap.decodeSampledBitmapFromUri(PickerActivity.imageUri , screenWidth/2, screenHeight/2 , context );
             blurBitmap = blur(blurBitmap,20f);
-            frameBitmap = LoadBitmap.decodeSampledBitmapFromUri(PickerActivity.imageuir , screenWidth/2, screenHeight/2 , context );
+            frameBitmap = LoadBitmap.decodeSampledBitmapFromUri(PickerActivity.imageUri , screenWidth/2, screenHeight/2 , context );
 
         } catch (Exception e) {
             Log.d("TAG", "Exception ThumbAdapter" +e.getMessage());
@@ -139,16 +139,16 @@ public class CustomView extends View {
             // that the background covers the square area.
             if(blurBitmap.getWidth() > getHeight()){
 
-                bgScalFactor = screenWidth*1.0f / blurBitmap.getHeight();
+                bgScaleFactor = screenWidth*1.0f / blurBitmap.getHeight();
 
-                if(blurBitmap.getWidth()*bgScalFactor < screenWidth){
-                    bgScalFactor = screenWidth * 1.0f / blurBitmap.getWidth();
+                if(blurBitmap.getWidth()*bgScaleFactor < screenWidth){
+                    bgScaleFactor = screenWidth * 1.0f / blurBitmap.getWidth();
                 }
 
             }else {
-                bgScalFactor = screenWidth*1.0f / blurBitmap.getWidth();
-                if(blurBitmap.getHeight()*bgScalFactor < screenWidth){
-                    bgScalFactor = screenWidth * 1.0f / blurBitmap.getHeight();
+                bgScaleFactor = screenWidth*1.0f / blurBitmap.getWidth();
+                if(blurBitmap.getHeight()*bgScaleFactor < screenWidth){
+                    bgScaleFactor = screenWidth * 1.0f / blurBitmap.getHeight();
                 }
             }
 
@@ -199,7 +199,7 @@ public class CustomView extends View {
         if(blurBitmap != null){
 
             bgTransCanvas.save();
-            bgTransCanvas.scale(bgScalFactor,bgScalFactor);
+            bgTransCanvas.scale(bgScaleFactor,bgScaleFactor);
             bgTransCanvas.drawBitmap(blurBitmap,0,0,null);
             bgTransCanvas.restore();
         }
@@ -285,7 +285,7 @@ public class CustomView extends View {
                 float scaleFactor = customImage.getScaleFactor() *
                         detector.getScaleFactor();
                 // A zoom that would go below the cover scale is ignored rather than clamped.
-                if(customImage.getMinScalfactor()< scaleFactor){
+                if(customImage.getMinScaleFactor()< scaleFactor){
 
                     customImage.setScaleFactor(scaleFactor);
                 }

@@ -15,7 +15,7 @@ public class EffectItem {
     float width;
     float height;
     String sourcePath;
-    String MaskPath;
+    String maskPath;
     String thumbPath;
     String parentName;
     /**
@@ -91,11 +91,11 @@ public class EffectItem {
     }
 
     public String getMaskPath() {
-        return MaskPath;
+        return maskPath;
     }
 
     public void setMaskPath(String maskPath) {
-        MaskPath = maskPath;
+        this.maskPath = maskPath;
     }
 
     public String getThumbPath() {

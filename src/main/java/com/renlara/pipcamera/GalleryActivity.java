@@ -15,7 +15,7 @@ import com.renlara.pipcamera.text.TextActivity;
 import java.util.ArrayList;
 
 /**
- * Frames the photo picked last (PickerActivity.imageuir): a blurred copy fills the square, the
+ * Frames the photo picked last (PickerActivity.imageUri): a blurred copy fills the square, the
  * sharp photo shows through the frame's mask under its overlay. Next hands the result on to the
  * text editor.
  */

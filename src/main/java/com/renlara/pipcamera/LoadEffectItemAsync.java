@@ -53,7 +53,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                     final String targetPath = list[i] + "/thumb.png";
                     effectItem.setThumbPath(targetPath);
 
-                    boolean hasSource= isFileExits(effectItem.getParentName(), true);
+                    boolean hasSource= isFileExists(effectItem.getParentName(), true);
                     effectItem.setHasSource(hasSource);
 
                     // In gallery mode only items with a source.png are published; otherwise every
@@ -78,7 +78,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                     // image used are the same file.
                     final String targetPath = list[i] + "/source.png";
                     effectItem.setThumbPath(targetPath);
-                    effectItem.setHasSource(isFileExits(effectItem.getParentName(), true));
+                    effectItem.setHasSource(isFileExists(effectItem.getParentName(), true));
                     publishProgress(effectItem);
 
                     Log.d("TAG", "Do in Path " + effectItem.getThumbPath());
@@ -97,12 +97,12 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
         // The folder is external storage plus the app name plus "/.pip", e.g.
         // "<storage>/AppName/.pip".
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_name)+"/.pip";
-        File saceDir = new File(rootPath);
-        if(saceDir.exists())
+        File saveDir = new File(rootPath);
+        if(saveDir.exists())
         {
             // listFiles returns null if the folder cannot be read even though it exists; then no
             // device item is listed.
-            File[] subDir = saceDir.listFiles();
+            File[] subDir = saveDir.listFiles();
             if (subDir == null) {
                 return;
             }
@@ -114,7 +114,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
                 effectItem.setThumbPath(sub.getAbsolutePath()+"/thumb.png");
                 effectItem.setParentName(sub.getAbsolutePath());
                 effectItem.setFromDevice(true);
-                boolean hasSource = isFileExits(effectItem.getParentName(), false);
+                boolean hasSource = isFileExists(effectItem.getParentName(), false);
                 effectItem.setHasSource(hasSource);
                 if(isGallery)
                 {
@@ -145,7 +145,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
     /**
      * The check succeeds when "<path>/source.png" can be opened, as an asset or as a plain file.
      */
-    public boolean isFileExits(String path, boolean isAsset)
+    public boolean isFileExists(String path, boolean isAsset)
     {
         if(isAsset)
             return getBitmapFromAsset(context, path+"/source.png");

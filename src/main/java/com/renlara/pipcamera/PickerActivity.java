@@ -62,7 +62,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
      * These hold half the screen size in pixels.
      */
     int screenWidth,screenheight;
-    static Uri imageuir;
+    static Uri imageUri;
     /**
      * These request codes tell camera and gallery results apart in onActivityResult.
      */
@@ -76,7 +76,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
      */
     public static boolean isAdLoaded = false;
     AdView adview,dialogAdview;
-    RecyclerView appRecycelerView;
+    RecyclerView appRecyclerView;
     LinearLayout appAdLayout;
     private Dialog exitDialog;
     boolean exit = false;
@@ -124,9 +124,9 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
             }
         });
 
-        appRecycelerView = findViewById(R.id.app_recycler);
+        appRecyclerView = findViewById(R.id.app_recycler);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        appRecycelerView.setLayoutManager(layoutManager);
+        appRecyclerView.setLayoutManager(layoutManager);
 
         LoadAppData appData = new LoadAppData(this,this);
         appData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -142,7 +142,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
     public void onAppDataLoaded(ArrayList<AppsData>data) {
             appAdLayout.setVisibility(View.VISIBLE);
         InHouseAppAdapter appAdapter = new InHouseAppAdapter(this,data);
-        appRecycelerView.setAdapter(appAdapter);
+        appRecyclerView.setAdapter(appAdapter);
     }
 
     private void requestNewInterstitial() {
@@ -330,14 +330,14 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
         } catch (Exception e) {
             Toast.makeText(PickerActivity.this, "Please check SD card! Image shot is impossible!", 0).show();
         }
-        // If the file could not be created, imageuir keeps its earlier value, which may be null or
+        // If the file could not be created, imageUri keeps its earlier value, which may be null or
         // a stale URI.
         if (cameraImage != null) {
             // The authority string must match the FileProvider declared for this package.
-            imageuir = FileProvider.getUriForFile(this,
+            imageUri = FileProvider.getUriForFile(this,
                     "com.renlara.pipcamera", cameraImage);
         }
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageuir);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent, CAMERA_PICK);
     }
 
@@ -360,22 +360,22 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
                 case CAMERA_PICK:
                     // Both pick paths crop into the same cache file "temp", so each crop
                     // overwrites the last one.
-                    UCrop.of(imageuir, Uri.fromFile(new File(getCacheDir(), "temp")))
+                    UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "temp")))
                             .start(this);
 
                     break;
                 case GALLERY_PICK:
                     // For a gallery pick, data is only dereferenced when the result is RESULT_OK.
-                    imageuir = data.getData();
-                    UCrop.of(imageuir, Uri.fromFile(new File(getCacheDir(), "temp")))
+                    imageUri = data.getData();
+                    UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "temp")))
                             .start(this);
 
                     break;
                 case UCrop.REQUEST_CROP:
-                    // The cropped URI is kept in the static imageuir, where the next activity can
+                    // The cropped URI is kept in the static imageUri, where the next activity can
                     // reach it.
-                    imageuir = UCrop.getOutput(data);
-                    if(imageuir!=null) {
+                    imageUri = UCrop.getOutput(data);
+                    if(imageUri!=null) {
                                 selectActivity();
                     }
                     break;

@@ -41,7 +41,7 @@ public class StartApp {
             PickerActivity activity = Robolectric.buildActivity(PickerActivity.class).setup().get();
             for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (activity.appRecycelerView.getAdapter() != null) {
+                if (activity.appRecyclerView.getAdapter() != null) {
                     break;
                 }
                 Thread.sleep(50);

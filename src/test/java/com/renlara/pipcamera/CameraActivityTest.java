@@ -129,10 +129,10 @@ public class CameraActivityTest {
 
     @Test
     public void switchCameraMovesToTheBackCameraUnmirrored() {
-        assertTrue(renderer.effectFilpHorizontal);
+        assertTrue(renderer.effectFlipHorizontal);
         activity.findViewById(R.id.pip_switch_camera).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(renderer.effectFilpHorizontal);
+        assertFalse(renderer.effectFlipHorizontal);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class GalleryActivityTest {
     public void setUp() throws Exception {
         Host.grantPermissions();
         // As the picker leaves it after the crop.
-        PickerActivity.imageuir = Host.savePhoto(Host.photo());
+        PickerActivity.imageUri = Host.savePhoto(Host.photo());
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         view = activity.customView;
         scale = view.screenWidth / 200f;

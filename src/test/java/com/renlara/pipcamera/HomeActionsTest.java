@@ -67,7 +67,7 @@ public class HomeActionsTest {
 
     private void assertGalleryOpensWithTheCroppedSquare() {
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Bitmap cropped = BitmapFactory.decodeFile(PickerActivity.imageuir.getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(PickerActivity.imageUri.getPath());
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
         for (int[] corner : new int[][]{{2, 2}, {197, 2}, {2, 197}, {197, 197}}) {
@@ -85,7 +85,7 @@ public class HomeActionsTest {
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Host.savePhoto(Host.photo())));
         crop();
-        assertEquals(new File(activity.getCacheDir(), "temp").getPath(), PickerActivity.imageuir.getPath());
+        assertEquals(new File(activity.getCacheDir(), "temp").getPath(), PickerActivity.imageUri.getPath());
         assertGalleryOpensWithTheCroppedSquare();
     }
 
@@ -132,8 +132,8 @@ public class HomeActionsTest {
 
     @Test
     public void appIconOpensItsStorePageWithTheWebFallback() throws Exception {
-        Host.waitUntil(() -> activity.appRecycelerView.getAdapter() != null);
-        RecyclerView list = activity.appRecycelerView;
+        Host.waitUntil(() -> activity.appRecyclerView.getAdapter() != null);
+        RecyclerView list = activity.appRecyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 480, list.getMeasuredHeight());
         View icon = list.getChildAt(1).findViewById(R.id.app_icon);

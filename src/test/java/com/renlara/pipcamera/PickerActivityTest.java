@@ -48,10 +48,10 @@ public class PickerActivityTest {
     public void homeScreenListsTheServersAppsWithoutItsOwn() {
         Host.grantPermissions();
         PickerActivity activity = launch();
-        Host.waitUntil(() -> activity.appRecycelerView.getAdapter() != null);
+        Host.waitUntil(() -> activity.appRecyclerView.getAdapter() != null);
 
         assertEquals(View.VISIBLE, activity.appAdLayout.getVisibility());
-        RecyclerView list = activity.appRecycelerView;
+        RecyclerView list = activity.appRecyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 480, list.getMeasuredHeight());
         assertEquals(2, list.getAdapter().getItemCount());

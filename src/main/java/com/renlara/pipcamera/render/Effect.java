@@ -63,7 +63,7 @@ public class Effect {
     public boolean isBitmap = false;
     public boolean isFrame = false;
     public boolean isMask = false;
-    public int screeWidth;
+    public int screenWidth;
     ArrayList<EffectVertexInfo> vertexInfoArrayList;
     public boolean fliphorizontal = false;
     float scale = 1.0f;

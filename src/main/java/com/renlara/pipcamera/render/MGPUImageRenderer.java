@@ -26,7 +26,7 @@ public class MGPUImageRenderer extends GPUImageRenderer {
     /**
      * Mirror flag of the front camera for the effect layers.
      */
-    public boolean effectFilpHorizontal = false;
+    public boolean effectFlipHorizontal = false;
     LoadEffectThumbCallback loadEffectThumbCallback;
     private final Handler mainHandler;
     private final float[] mvpMatrix = new float[16];

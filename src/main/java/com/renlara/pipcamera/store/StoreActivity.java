@@ -43,8 +43,8 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
         rowItemArrayList = new ArrayList<RowItem>();
         setContentView(R.layout.activity_store);
         store_recycler_view = (RecyclerView)findViewById(R.id.store_recycler);
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
-        store_recycler_view.setLayoutManager(gaggeredGridLayoutManager);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
+        store_recycler_view.setLayoutManager(staggeredGridLayoutManager);
         storeRowItemAdapter = new StoreRowItemAdapter(this,rowItemArrayList,this,this);
         store_recycler_view.setAdapter(storeRowItemAdapter);
         LoadRowItemAsync loadRowItemAsync = new LoadRowItemAsync(this,this);

@@ -83,8 +83,8 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
                 if(rowItem.isDownloaded()){
                     ((StoreActivity)context).startActivityCam(rowItem.getName());
                 }else {
-                    DownloadAynscTask downloadAynscTask = new DownloadAynscTask(rowItemArrayList.get(position), context, downloadCallback);
-                    downloadAynscTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(rowItemArrayList.get(position), context, downloadCallback);
+                    downloadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });

@@ -104,7 +104,7 @@ public class StoreActivityTest {
     public void aZipEntryThatWouldLeavePipIsSkipped() throws Exception {
         RowItem rowItem = new RowItem();
         rowItem.setName("odd");
-        DownloadAynscTask task = new DownloadAynscTask(rowItem, openStore(), null);
+        DownloadAsyncTask task = new DownloadAsyncTask(rowItem, openStore(), null);
         new File(Host.packs(), "odd").mkdirs();
         File zip = new File(Host.packs(), "odd/odd.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -129,7 +129,7 @@ public class StoreActivityTest {
         RowItem rowItem = new RowItem();
         rowItem.setName("chunked");
         rowItem.setSourcePath("http://localhost:" + chunked.getAddress().getPort() + "/");
-        new DownloadAynscTask(rowItem, openStore(), null).doInBackground();
+        new DownloadAsyncTask(rowItem, openStore(), null).doInBackground();
         chunked.stop(0);
         assertTrue(new File(Host.packs(), "chunked/effect.json").exists());
     }

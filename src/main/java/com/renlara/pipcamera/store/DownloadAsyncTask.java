@@ -20,14 +20,14 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class DownloadAynscTask extends AsyncTask<Void,Integer , Void> {
+public class DownloadAsyncTask extends AsyncTask<Void,Integer , Void> {
     Context context;
     RowItem rowItem;
     boolean isDownload = false;
     DownloadCallback downloadCallback;
     boolean isUnzip = false;
     String downloadPath = null;
-    public DownloadAynscTask(RowItem rowItem,Context context,DownloadCallback downloadCallback) {
+    public DownloadAsyncTask(RowItem rowItem,Context context,DownloadCallback downloadCallback) {
         this.context = context;
         this.rowItem = rowItem;
         this.downloadCallback = downloadCallback;
