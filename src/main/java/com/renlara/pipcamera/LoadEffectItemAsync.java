@@ -148,7 +148,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
     public boolean isFileExists(String path, boolean isAsset)
     {
         if(isAsset)
-            return getBitmapFromAsset(context, path+"/source.png");
+            return assetExists(context, path+"/source.png");
         else
         {
             File file = new File(path+"/source.png");
@@ -157,7 +157,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, EffectItem, Void> {
     }
 
     // only checks whether the asset can be opened
-    public boolean getBitmapFromAsset(Context context, String path)
+    public boolean assetExists(Context context, String path)
     {
         AssetManager assetManager = context.getAssets();
         InputStream istr;

@@ -307,9 +307,9 @@ public class Effect {
 
     public void drawFrame(GL10 gl10, float[] mvpMatrix,int w,int h){
         // Get the handle to the vertex position attribute.
-        int mColorHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "vPosition");
+        int mPositionHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "vPosition");
 
-        GLES20.glEnableVertexAttribArray(mColorHandle);
+        GLES20.glEnableVertexAttribArray(mPositionHandle);
         if(mShouldLoadTexture) {
             // h of 0 means no target size, so effectItem gives the size instead.
             if (h!=0){
@@ -327,7 +327,7 @@ public class Effect {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
 
-        GLES20.glVertexAttribPointer(mColorHandle, 3, GLES20.GL_FLOAT, false, 0, mVerticesBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, mVerticesBuffer);
 
         int maTextureHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "a_texCoord");
         GLES20.glEnableVertexAttribArray(maTextureHandle);
@@ -356,7 +356,7 @@ public class Effect {
 
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, mIndicesBuffer);
         GLES20.glDisable(GLES20.GL_BLEND);
-        GLES20.glDisableVertexAttribArray(mColorHandle);
+        GLES20.glDisableVertexAttribArray(mPositionHandle);
         GLES20.glDisableVertexAttribArray(maTextureHandle);
 
     }
@@ -367,9 +367,9 @@ public class Effect {
     public void draw(GL10 gl10, float[] mvpMatrix) {
 
         // Get the handle to the vertex position attribute.
-        int mColorHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "vPosition");
+        int mPositionHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "vPosition");
 
-        GLES20.glEnableVertexAttribArray(mColorHandle);
+        GLES20.glEnableVertexAttribArray(mPositionHandle);
 
         if(mShouldLoadTexture) {
             loadGLTexture(gl10);
@@ -379,7 +379,7 @@ public class Effect {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
         }
-        GLES20.glVertexAttribPointer(mColorHandle, 3, GLES20.GL_FLOAT, false, 0, mVerticesBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, mVerticesBuffer);
 
         int maTextureHandle = GLES20.glGetAttribLocation(riGraphicTools.sp_Image, "a_texCoord");
 
@@ -411,7 +411,7 @@ public class Effect {
 
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, mIndicesBuffer);
         GLES20.glDisable(GLES20.GL_BLEND);
-        GLES20.glDisableVertexAttribArray(mColorHandle);
+        GLES20.glDisableVertexAttribArray(mPositionHandle);
         GLES20.glDisableVertexAttribArray(maTextureHandle);
     }
 
@@ -484,9 +484,9 @@ public class Effect {
     /**
      * w becomes the divisor for every coordinate in calculateVertices, so it must not be 0.
      */
-    public void setEffectVertexInfoList( ArrayList<EffectVertexInfo>  sticker,int w) {
+    public void setEffectVertexInfoList( ArrayList<EffectVertexInfo>  vertexInfoArrayList,int w) {
         maskWidth = w;
-        this.vertexInfoArrayList = sticker;
+        this.vertexInfoArrayList = vertexInfoArrayList;
     }
 
     private ArrayList<EffectVertexInfo> newVertexInfoArrayList;

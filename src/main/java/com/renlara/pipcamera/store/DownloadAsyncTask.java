@@ -61,7 +61,7 @@ public class DownloadAsyncTask extends AsyncTask<Void,Integer , Void> {
         }
         return null;
     }
-    public void downloadFile(String url, String fileName) {
+    public void downloadFile(String url, String folder) {
         OutputStream output = null;
         HttpURLConnection connection = null;
         InputStream input = null;
@@ -74,12 +74,12 @@ public class DownloadAsyncTask extends AsyncTask<Void,Integer , Void> {
             int fileLength = connection.getContentLength();
 
             input = connection.getInputStream();
-            File file = new File(fileName + "/" + rowItem.getName());
+            File file = new File(folder + "/" + rowItem.getName());
 
             if (!file.exists()) {
                 file.mkdirs();
             }
-            output = new FileOutputStream(fileName + "/" + rowItem.getName() + "/" + rowItem.getName() + ".zip");
+            output = new FileOutputStream(folder + "/" + rowItem.getName() + "/" + rowItem.getName() + ".zip");
             byte data[] = new byte[4096];
             long total = 0;
             int count = 0;

@@ -176,7 +176,7 @@ public class CustomTextView extends View {
 
 
 
-    public void showRateDialog() {
+    public void showDeleteDialog() {
 
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context,R.style.MyDialogTheme);
@@ -342,14 +342,14 @@ public class CustomTextView extends View {
         // The constant is pi/180, turning degrees into radians.
         double mcos = Math.cos(-properties.angle * 0.017453292519943295);
         double msin = Math.sin(-properties.angle * 0.017453292519943295);
-        float velocityX = properties.getCenterX() - (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
+        float left = properties.getCenterX() - (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;
-        float velocityX1 = properties.getCenterX() + (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
+        float right = properties.getCenterX() + (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;
 
-        float velocityY = properties. getCenterY() - (0.5f * properties.getBitmapHeight() *properties.getmScaleFactor()+20f)+
+        float top = properties. getCenterY() - (0.5f * properties.getBitmapHeight() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
-        float velocityY1 = properties.getCenterY() + (0.5f * properties.getBitmapHeight() *properties.getmScaleFactor()+20f)+
+        float bottom = properties.getCenterY() + (0.5f * properties.getBitmapHeight() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
 
         // The finger is in view coordinates, so it turns about the layer's center in the same
@@ -359,7 +359,7 @@ public class CustomTextView extends View {
         double dbx = centerX + (x - centerX) * mcos - (y - centerY) * msin;
         double dby = centerY + (x - centerX) * msin + (y - centerY) * mcos;
 
-        if (velocityX < dbx && dbx < velocityX1 && velocityY < dby && dby < velocityY1) {
+        if (left < dbx && dbx < right && top < dby && dby < bottom) {
             return true;
         }
         return false;
@@ -405,7 +405,7 @@ public class CustomTextView extends View {
         public void onLongPress(MotionEvent e) {
 
             if (isTextTouch || isStickerTouch) {
-                showRateDialog();
+                showDeleteDialog();
             }
             super.onLongPress(e);
         }
@@ -556,14 +556,14 @@ public class CustomTextView extends View {
         double mcos = Math.cos(-sticker.angle * 0.017453292519943295);
         double msin = Math.sin(-sticker.angle * 0.017453292519943295);
         // Stickers get 100 px of slack around their box, against 20 px for text.
-        float velocityX = sticker.getCenterX() - (0.5f * sticker.getBitmapWidth() *sticker.getmScaleFactor() +100f)+
+        float left = sticker.getCenterX() - (0.5f * sticker.getBitmapWidth() *sticker.getmScaleFactor() +100f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;
-        float velocityX1 = sticker.getCenterX() + (0.5f * sticker.getBitmapWidth() *sticker.getmScaleFactor() +100f)+
+        float right = sticker.getCenterX() + (0.5f * sticker.getBitmapWidth() *sticker.getmScaleFactor() +100f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;
 
-        float velocityY = sticker. getCenterY() - (0.5f * sticker.getBitmapHeight() *sticker.getmScaleFactor()+100f)+
+        float top = sticker. getCenterY() - (0.5f * sticker.getBitmapHeight() *sticker.getmScaleFactor()+100f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
-        float velocityY1 = sticker.getCenterY() + (0.5f * sticker.getBitmapHeight() *sticker.getmScaleFactor()+100f)+
+        float bottom = sticker.getCenterY() + (0.5f * sticker.getBitmapHeight() *sticker.getmScaleFactor()+100f)+
                 mainImage.getCenterY()-mainImage.getBitmapHeight()*0.5f;
 
         // The finger is in view coordinates, so it turns about the layer's center in the same
@@ -573,7 +573,7 @@ public class CustomTextView extends View {
         double dbx = centerX + (x - centerX) * mcos - (y - centerY) * msin;
         double dby = centerY + (x - centerX) * msin + (y - centerY) * mcos;
 
-        if (velocityX < dbx && dbx < velocityX1 && velocityY < dby && dby < velocityY1) {
+        if (left < dbx && dbx < right && top < dby && dby < bottom) {
             return true;
         }
         return false;
