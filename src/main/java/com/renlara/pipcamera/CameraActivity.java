@@ -81,7 +81,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             Slide slide = new Slide();
             slide.setDuration(500);
@@ -89,7 +89,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
             getWindow().setEnterTransition(slide);
         }
         setContentView(R.layout.activity_camera);
-        ad_loading = (RelativeLayout)findViewById(R.id.ad_loading);
+        ad_loading = findViewById(R.id.ad_loading);
 
         // path is reset on create so a value left from an earlier instance is not applied to a new
         // one.
@@ -97,7 +97,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         activity = this;
         effectItemArrayList = new ArrayList<>();
         shapeArrayList = new ArrayList<>();
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
         mGPUImage = new MGPUImage(this);
         GPUImageFastPseudoGaussianBlurFilter filter1=new GPUImageFastPseudoGaussianBlurFilter(7);
         mGPUImage.setFilter(filter1);
@@ -154,7 +154,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         findViewById(R.id.pip_switch_camera).setOnClickListener(clickListener);
         findViewById(R.id.pip_capture).setOnClickListener(clickListener);
         thumbAdapter = new ThumbAdapter(this,effectItemArrayList, this, "frame");
-        pip_thumb = (RecyclerView) findViewById(R.id.pip_recycler);
+        pip_thumb = findViewById(R.id.pip_recycler);
         pip_thumb.setAdapter(thumbAdapter);
         pip_thumb.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
@@ -165,7 +165,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // created here and runs later.
         new LoadEffectItemAsync(this, this, "shapes", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         shapeAdapter = new ThumbAdapter(this ,shapeArrayList, this, "shapes");
-        shape_thumb = (RecyclerView) findViewById(R.id.shape_recycler);
+        shape_thumb = findViewById(R.id.shape_recycler);
         shape_thumb.setAdapter(shapeAdapter);
         shape_thumb.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
@@ -187,7 +187,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         dialogAdview = new AdView(this);
         dialogAdview.setAdUnitId(getResources().getString(R.string.banner_id));
         dialogAdview.setAdSize(adSize);
-        RelativeLayout adLayout = (RelativeLayout)dialogView.findViewById(R.id.adLayout);
+        RelativeLayout adLayout = dialogView.findViewById(R.id.adLayout);
         adLayout.addView(dialogAdview);
         AdRequest adRequest = new AdRequest.Builder().build();
         dialogAdview.loadAd(adRequest);

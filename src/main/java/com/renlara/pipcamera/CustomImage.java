@@ -179,26 +179,22 @@ public class CustomImage {
         if(left < cx - photo.getWidth() * 0.5f * scaleFactor ){
 
 
-            float dx = cx;
-            cx = dx - (dx - photo.getWidth() * 0.5f * scaleFactor - left);
+            cx = cx - (cx - photo.getWidth() * 0.5f * scaleFactor - left);
 
         }
         if(right > cx + photo.getWidth() * 0.5f * scaleFactor){
 
-            float dx = cx;
-            cx = dx + ( right - (dx + photo.getWidth() * 0.5f * scaleFactor));
+            cx = cx + ( right - (cx + photo.getWidth() * 0.5f * scaleFactor));
         }
 
         if(top < cy - photo.getHeight() * 0.5f * scaleFactor ){
 
-            float dy = cy;
-            cy = dy - (dy - photo.getHeight() * 0.5f * scaleFactor - top);
+            cy = cy - (cy - photo.getHeight() * 0.5f * scaleFactor - top);
 
         }
         if(bottom > cy + photo.getHeight() * 0.5f * scaleFactor){
 
-            float dy = cy;
-            cy = dy + ( bottom - (dy + photo.getHeight() * 0.5f * scaleFactor));
+            cy = cy + ( bottom - (cy + photo.getHeight() * 0.5f * scaleFactor));
 
         }
 

@@ -211,7 +211,6 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
         public void onClick(View v) {
             // the first tap only loads an interstitial; later taps perform the action
             if(isAdLoaded) {
-                Intent photo = null;
                 switch (v.getId()) {
                     case R.id.gal_btn:
                         if(havePermission) {
@@ -225,8 +224,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
 
                     case R.id.cam_btn:
                         if(havePermission) {
-                            photo = new Intent(PickerActivity.this, CameraActivity.class);
-                            startActivity(photo);
+                            startActivity(new Intent(PickerActivity.this, CameraActivity.class));
                         } else {
                             checkPermission();
                         }
@@ -328,7 +326,7 @@ public class PickerActivity extends AppCompatActivity implements LoadAppDataCall
         try {
             cameraImage = createTemporaryFile("picture", ".jpg");
         } catch (Exception e) {
-            Toast.makeText(PickerActivity.this, "Please check SD card! Image shot is impossible!", 0).show();
+            Toast.makeText(PickerActivity.this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_SHORT).show();
         }
         // If the file could not be created, imageUri keeps its earlier value, which may be null or
         // a stale URI.

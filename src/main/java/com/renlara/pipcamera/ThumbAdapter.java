@@ -26,7 +26,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            thumb = (ImageView)view.findViewById(R.id.thumbview);
+            thumb = view.findViewById(R.id.thumbview);
         }
     }
 

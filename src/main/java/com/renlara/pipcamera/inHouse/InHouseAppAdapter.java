@@ -82,8 +82,8 @@ public class InHouseAppAdapter extends RecyclerView.Adapter<InHouseAppAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            appIcon = (ImageView) view.findViewById(R.id.app_icon);
-            appName = (TextView) view.findViewById(R.id.app_name);
+            appIcon = view.findViewById(R.id.app_icon);
+            appName = view.findViewById(R.id.app_name);
         }
     }
 

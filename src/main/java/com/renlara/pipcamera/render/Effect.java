@@ -292,8 +292,7 @@ public class Effect {
 
     public void drawArrayFrame(GL10 gl10, float[] mvpMatrix) {
         // Iterates over a copy of the list, so the original may be replaced while drawing.
-        ArrayList<EffectVertexInfo> arrayList = new ArrayList<>(vertexInfoArrayList);
-        this.newVertexInfoArrayList = arrayList;
+        this.newVertexInfoArrayList = new ArrayList<>(vertexInfoArrayList);
         for (EffectVertexInfo vertexInfo:
                 newVertexInfoArrayList) {
             // left,top,right,bottom

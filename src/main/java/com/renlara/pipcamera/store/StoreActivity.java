@@ -42,7 +42,7 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
         super.onCreate(savedInstanceState);
         rowItemArrayList = new ArrayList<RowItem>();
         setContentView(R.layout.activity_store);
-        store_recycler_view = (RecyclerView)findViewById(R.id.store_recycler);
+        store_recycler_view = findViewById(R.id.store_recycler);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
         store_recycler_view.setLayoutManager(staggeredGridLayoutManager);
         storeRowItemAdapter = new StoreRowItemAdapter(this,rowItemArrayList,this,this);
@@ -52,9 +52,9 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
         dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.download_dialog);
-        dialogProgress = (ProgressBar)dialog.findViewById(R.id.progress_bar);
-        progress_text = (TextView)dialog.findViewById(R.id.text_view);
-        RelativeLayout dialogAdLayout = (RelativeLayout)dialog.findViewById(R.id.dialog_ad);
+        dialogProgress = dialog.findViewById(R.id.progress_bar);
+        progress_text = dialog.findViewById(R.id.text_view);
+        RelativeLayout dialogAdLayout = dialog.findViewById(R.id.dialog_ad);
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(StoreActivity.this.getResources().getString(R.string.banner_id));
         mAdView.setAdSize(new AdSize(300, 250));

@@ -43,9 +43,9 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
 
         public MyViewHolder(View v){
             super(v);
-            thumb = (ImageView) v.findViewById(R.id.thumbview);
-            downloadButton = (LinearLayout)v.findViewById(R.id.download_button);
-            textView = (TextView)v.findViewById(R.id.row_text);
+            thumb = v.findViewById(R.id.thumbview);
+            downloadButton = v.findViewById(R.id.download_button);
+            textView = v.findViewById(R.id.row_text);
         }
     }
 
@@ -64,8 +64,7 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
     public MyViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rowitem_layout, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     float aspectRatio = 0;

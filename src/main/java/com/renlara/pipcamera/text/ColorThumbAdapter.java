@@ -39,9 +39,9 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            thumb=(ImageView)view.findViewById(R.id.thumb);
-            textView=(TextView)view.findViewById(R.id.text);
-            select=(LinearLayout)view.findViewById(R.id.textLayout);
+            thumb=view.findViewById(R.id.thumb);
+            textView=view.findViewById(R.id.text);
+            select=view.findViewById(R.id.textLayout);
         }
     }
 

@@ -339,9 +339,8 @@ public class CustomTextView extends View {
      */
     public boolean isTextTouch(float x, float y, TextProperties properties) {
 
-        // The constant is pi/180, turning degrees into radians.
-        double mcos = Math.cos(-properties.angle * 0.017453292519943295);
-        double msin = Math.sin(-properties.angle * 0.017453292519943295);
+        double mcos = Math.cos(Math.toRadians(-properties.angle));
+        double msin = Math.sin(Math.toRadians(-properties.angle));
         float left = properties.getCenterX() - (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;
         float right = properties.getCenterX() + (0.5f * properties.getBitmapWidth() *properties.getmScaleFactor()+20f)+
@@ -553,8 +552,8 @@ public class CustomTextView extends View {
 
     public boolean isStickerTouch(float x, float y, StickerInfo sticker) {
 
-        double mcos = Math.cos(-sticker.angle * 0.017453292519943295);
-        double msin = Math.sin(-sticker.angle * 0.017453292519943295);
+        double mcos = Math.cos(Math.toRadians(-sticker.angle));
+        double msin = Math.sin(Math.toRadians(-sticker.angle));
         // Stickers get 100 px of slack around their box, against 20 px for text.
         float left = sticker.getCenterX() - (0.5f * sticker.getBitmapWidth() *sticker.getmScaleFactor() +100f)+
                 mainImage.getCenterX()-mainImage.getBitmapWidth()*0.5f;

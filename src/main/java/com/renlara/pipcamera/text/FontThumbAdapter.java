@@ -31,7 +31,7 @@ public class FontThumbAdapter extends RecyclerView.Adapter<FontThumbAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            textView=(TextView)view.findViewById(R.id.textfont);
+            textView=view.findViewById(R.id.textfont);
         }
     }
     @Override

@@ -85,7 +85,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.img_color);
+            thumb = view.findViewById(R.id.img_color);
 
         }
     }
